@@ -69,7 +69,8 @@ public class CPCLPrinter extends CPCL {
 
     @Deprecated
     public void sendPrinter() throws UnsupportedEncodingException {
-        // not yet implemented
+        requestQueue.addRequest(this.getBuffer().toString().getBytes(this.charSet));
+        clearBuffer();
     }
 
     public void write(byte[] buffer) {

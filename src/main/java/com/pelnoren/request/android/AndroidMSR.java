@@ -85,9 +85,11 @@ public class AndroidMSR {
 	}
 	
 	public void startReader() throws InterruptedException {
+		startMSRTask();
 	}
 	
 	public void stopReader() throws InterruptedException {
+		killMSRTask();
 	}
 	
 	private int readByteData( byte[] destBuffer) throws IOException, InterruptedException {
@@ -311,9 +313,9 @@ public class AndroidMSR {
 				byte[] buffer = new byte[bufSize];
 
 				if( connection != null)
-					readWaitNonBlock( buffer);
+					readSize = readWaitNonBlock( buffer);
 				else
-					readWaitBlock( buffer);
+					readSize = readWaitBlock( buffer);
 
 				// check if exit by reading time out
 				if( exitRead)
@@ -339,7 +341,7 @@ public class AndroidMSR {
 		}
 		
 		@SuppressWarnings("unused")
-		protected void readWaitBlock( byte[] destBuffer) throws IOException  {
+		protected int readWaitBlock( byte[] destBuffer) throws IOException  {
 			
 			int readSize = 0;
 			
@@ -390,17 +392,20 @@ public class AndroidMSR {
 					}
 				}
 			}
+			return readSize;
 		}
 		
-		protected void readWaitNonBlock( byte[] destBuffer) throws IOException, InterruptedException {
+		protected int readWaitNonBlock( byte[] destBuffer) throws IOException, InterruptedException {
 			
 			boolean firstRead = true;
+			int readSize = 0;
 			
 			while( true)
 			{
 				int rin = connection.read(destBuffer);
 				if( rin > 0)
 				{	
+					readSize = rin;
 					if( firstRead)
 						firstRead = false;
 				}
@@ -416,6 +421,7 @@ public class AndroidMSR {
 				if( exitForce)
 					break;
 			}
+			return readSize;
 		}
 		
 		class TimeChecker implements Runnable
