@@ -327,9 +327,8 @@ public class DocumentLP extends Document
 	 */
 	private byte[] compressGraphicLine(byte[] lineData)
 	{
-		// count is a signed byte. After 127 it wraps to negative, so count < 0xFF stays true and
-		// runs are cut only when the data changes. A run longer than 127 is written as a negative
-		// byte, which is 128 to 255 unsigned.
+		// count is a signed byte, so it is compared unsigned and a run is cut at 255. A run longer
+		// than 127 is written as a negative byte, which is 128 to 255 unsigned.
 		byte count = 0, data = 0;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream(128);
 		
@@ -345,7 +344,7 @@ public class DocumentLP extends Document
 				addToDoc(bo, data);
 				count++;
 			}
-			else if (count < 0xFF && data == lineData[lcv])
+			else if ((count & 0xFF) < 0xFF && data == lineData[lcv])
 			{
 				count++;
 			}

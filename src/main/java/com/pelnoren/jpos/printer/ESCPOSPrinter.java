@@ -1041,7 +1041,7 @@ public class ESCPOSPrinter {
         if((ucPCB & 0x0F) != 0x00)
         {
             // The R-Block has to have the same sequence number as the incorrect N-Block received.
-            if(ucPCB == 0x81)
+            if(ucPCB == (byte)0x81)
             {
                 ucPCB = 0x00;
             }
@@ -1053,7 +1053,7 @@ public class ESCPOSPrinter {
         else
         {
             // A pending resynch request has to be answered by a resynch response.
-            if((ucPCB == 0xC0) && (ucPCB_RBlock != 0xE0))
+            if((ucPCB == (byte)0xC0) && (ucPCB_RBlock != (byte)0xE0))
             {
                 ucPCB = 0x00;
                 siErr = 4104;
@@ -1061,7 +1061,7 @@ public class ESCPOSPrinter {
             }
         }
 
-        if((ucPCB_RBlock >= 0x80) && (ucPCB_RBlock != 0xE0))
+        if(((ucPCB_RBlock & 0xFF) >= 0x80) && (ucPCB_RBlock != (byte)0xE0))
         {
             if((ucPCB_RBlock & 0x0F) == 0x01)
             {
@@ -1073,7 +1073,7 @@ public class ESCPOSPrinter {
                 siErr = 4100;
             }
 
-            if(ucPCB_RBlock == 0x82)
+            if(ucPCB_RBlock == (byte)0x82)
             {
                 ucPCB = 0x00;
             }
@@ -1084,7 +1084,7 @@ public class ESCPOSPrinter {
         }
         else
         {
-            if(ucPCB_RBlock != 0xE0)
+            if(ucPCB_RBlock != (byte)0xE0)
             {
                 if(ucPCB != ucPCB_RBlock)
                 {
@@ -1339,7 +1339,7 @@ public class ESCPOSPrinter {
             // Invalid LRC.
             // R-Block creation.
             ucRetry++;
-            if((ucPCB == 0x00) || (ucPCB == 0x81))
+            if((ucPCB == 0x00) || (ucPCB == (byte)0x81))
             {
                 ucPCB = (byte)0x81;
             }
@@ -1501,7 +1501,7 @@ public class ESCPOSPrinter {
         while(ucRetry < (byte)3)
         {
             TL_GBP_Make(rgucParam, rgucProtocolBuffer, usiLen);
-            TL_Send((usiLen + 4), rgucProtocolBuffer);
+            TL_Send((rgucProtocolBuffer[2] & 0xFF) + 4, rgucProtocolBuffer);
             usiErr = PP_Receive(usiLenReceived, rgucProtocolBuffer);
             if(usiErr != 0)
             {
@@ -1529,7 +1529,7 @@ public class ESCPOSPrinter {
                 else if(usiErr == 4106)
                 {
                     ucRetry++;
-                    if((ucPCB == 0x00) || (ucPCB == 0x81))
+                    if((ucPCB == 0x00) || (ucPCB == (byte)0x81))
                     {
                         ucPCB = (byte)0x81;
                     }

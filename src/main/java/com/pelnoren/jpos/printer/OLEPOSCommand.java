@@ -317,6 +317,8 @@ public class OLEPOSCommand {
 
 		// 2. 이스케이프 문자가 있을 경우 그 다음 이스케이프 문자를 검색한다.
 		if (end >= 0) {
+			if (end > 0)
+				rQueue.addRequest(input.substring(0, end).getBytes(charset));
 
 			while (true) {
 

@@ -227,10 +227,10 @@ public class ZPLPrinter {
 		MobileImageConverter converter = new MobileImageConverter();
 		int [][] tpix = imageLoader.imageLoad(filename);
 
-		// Integer division, so a 200 by 100 array gives 20000/8 = 2500. An array with no rows
-		// throws on tpix[0].
-		int byteCount = tpix.length*tpix[0].length/8;
+		// The bytes sent: whole bytes a row times the rows, so a 10 by 2 array gives 2*2 = 4. An
+		// array with no rows throws on tpix[0].
 		int byteWidth = converter.getByteWidth(tpix.length);
+		int byteCount = byteWidth*tpix[0].length;
 		byte[] img = converter.convertBitImage(tpix, imageLoader.getThresHoldValue());
 		// The same byteCount is used for both count fields. The raw bitmap bytes follow as a
 		// separate chunk.
@@ -246,8 +246,8 @@ public class ZPLPrinter {
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 		int[][] img = imageLoader.getByteArray(bitmap);
-		int byteCount = img.length*img[0].length/8;
 		int byteWidth = mConverter.getByteWidth(img.length);
+		int byteCount = byteWidth*img[0].length;
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
 		String gf = "^GFB,"+byteCount+","+byteCount+","+byteWidth+",";
 		requestQueue.addRequest(fo.getBytes(charset));

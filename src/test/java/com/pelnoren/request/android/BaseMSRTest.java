@@ -1,0 +1,44 @@
+package com.pelnoren.request.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.pelnoren.port.PortMediator;
+
+import java.io.ByteArrayOutputStream;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInPrinter;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseMSRTest {
+
+	@Test
+	public void subclassSendsCommandsAndReadsReply() throws Exception {
+		try (StandInPrinter printer = new StandInPrinter(0, "10 04 05 = 40", null);
+				Socket socket = new Socket("127.0.0.1", printer.getPort())) {
+			PortMediator.getInstance().setStreams(null, new ByteArrayOutputStream());
+			PortMediator.getInstance().setStreams(socket.getInputStream(), socket.getOutputStream());
+			BaseMSR msr = new BaseMSR() {
+				@Override
+				protected void sendRecvMSRData(byte[] recvData, int recvSize) {
+				}
+			};
+			msr.sendMSRInit();
+			msr.sendMSRMode(2);
+			msr.sendMSRStatusCheck();
+			byte[] reply = new byte[4];
+			assertEquals(1, msr.readByteData(reply));
+			assertEquals(0x40, reply[0]);
+			msr.sendMSRtoNormalMode();
+			msr.sendPrinterStatus();
+			assertArrayEquals(StandInPrinter.parseBytes("1b 5b 4d 1c 4d 02 10 04 05 10 04 07 10 04 01"), printer.awaitReceived(15));
+		} finally {
+			PortMediator.getInstance().setStreams(null, null);
+		}
+	}
+}
