@@ -7,11 +7,6 @@ public class TiApplication extends Application
 {
   public ITiAppInfo appInfo;
 
-  @Override
-  public void onCreate() {
-    super.onCreate();
-  }
-
   protected void postAppInfo() {
   }
 

@@ -83,8 +83,7 @@ public class CPCLPrinter extends CPCL {
         // super.printForm runs first so that FORM and PRINT are included in the bytes sent. The
         // buffer is cleared only after the request is queued, so an encoding failure leaves it
         // intact.
-        requestQueue.addRequest(this.getBuffer().toString().getBytes(this.charSet));
-        clearBuffer();
+        sendPrinter();
     }
 
     public int printerCheck(int mSec) {
