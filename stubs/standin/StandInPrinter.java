@@ -1,3 +1,16 @@
+/*
+ * Stand-in for a printer, a device that can't be had here. It listens on a loopback TCP port,
+ * keeps every byte it receives, answers from a reply table given at start, and sends each line
+ * typed on its standard input to the connected client. It knows no printer language.
+ *
+ * A reply table has one rule a line, "request = reply"; a line starting with # is a comment. Each
+ * side, like each typed line, is a list of tokens: two hex digits are one byte, and text in double
+ * quotes is its ISO-8859-1 bytes. Once the bytes of a request have been received, the reply is
+ * sent back. Example: 10 04 05 = 40 and "{BT?}" = "{BT!CH:Y}".
+ *
+ * Run: java -cp target/classes standin.StandInPrinter PORT [TABLE [DUMP]]; with DUMP given, the
+ * bytes received go to DUMP.bin and a readable dump of them to DUMP.txt.
+ */
 package standin;
 
 import java.io.BufferedReader;
@@ -19,19 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for a printer, a device that can't be had here. It listens on a loopback TCP port,
- * keeps every byte it receives, answers from a reply table given at start, and sends each line
- * typed on its standard input to the connected client. It knows no printer language.
- *
- * A reply table has one rule a line, "request = reply"; a line starting with # is a comment. Each
- * side, like each typed line, is a list of tokens: two hex digits are one byte, and text in double
- * quotes is its ISO-8859-1 bytes. Once the bytes of a request have been received, the reply is
- * sent back. Example: 10 04 05 = 40 and "{BT?}" = "{BT!CH:Y}".
- *
- * Run: java -cp target/classes standin.StandInPrinter PORT [TABLE [DUMP]]; with DUMP given, the
- * bytes received go to DUMP.bin and a readable dump of them to DUMP.txt.
- */
 public class StandInPrinter implements Closeable {
 
 	private final ServerSocket server;

@@ -53,7 +53,8 @@ public class MuPDFCore
 		PointF size = getPageSize(page);
 		BufferedImage image = new BufferedImage(patchW, patchH, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
-		g.setBackground(Color.WHITE);	// the renderer clears the page to this
+		g.setBackground(Color.WHITE);	// the renderer clears only the page's whole points to this
+		g.clearRect(0, 0, patchW, patchH);
 		g.translate(-patchX, -patchY);
 		m_Renderer.renderPageToGraphics(page, g, pageW / size.x, pageH / size.y);
 		g.dispose();

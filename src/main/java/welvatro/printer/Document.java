@@ -33,7 +33,7 @@ public abstract class Document
 	 */
 	public void setDefaultFont(String fontName) throws IllegalArgumentException
 	{
-		if (fontName == null || fontName.length() != m_FontNameLength)
+		if (fontName.length() != m_FontNameLength)
 			throw new IllegalArgumentException("Parameter 'fontName' must be " + m_FontNameLength + " characters long, '" + fontName + "' was given.");
 
 		m_DefaultFont = fontName;

@@ -359,7 +359,7 @@ public class DocumentLP extends Document
 		
 		// Writes the length of the last open run. For an empty line no pair is written and only
 		// "G" is returned.
-		if (count > 0)
+		if (count != 0)
 			addToDoc(bo, count);
 			
 		// Fall back to uncompressed data when RLE is larger
@@ -416,9 +416,8 @@ public class DocumentLP extends Document
 		
 		if(ptype == PrintingType.General)
 		{
-			// This compares references, not contents, so it matches only the same empty-string
-			// instance. Any other font string is sent as given.
-			if(parameters.getFont() == "")
+			// An empty font means the job's default font. Any other font string is sent as given.
+			if(parameters.getFont().isEmpty())
 				addToDoc(bo, new StringBuilder().append(ESC).append("w").append(getDefaultFont()).toString());
 			else 
 				addToDoc(bo, new StringBuilder().append(ESC).append("w").append(parameters.getFont()).toString());

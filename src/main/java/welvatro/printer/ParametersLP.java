@@ -5,8 +5,7 @@ package welvatro.printer;
  */
 public class ParametersLP
 {
-	// The literal "" is kept as the default: DocumentLP takes this same instance to mean the
-	// job's default font.
+	// An empty font means the job's default font.
 	private String m_Font = "";
 	private boolean m_IsInverse = false;
 	private int m_HorizontalMultiplier = 1;

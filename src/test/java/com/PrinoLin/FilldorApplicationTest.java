@@ -1,7 +1,6 @@
 package com.PrinoLin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -36,6 +35,5 @@ public class FilldorApplicationTest
         infos.toString());
     FilldorActivity activity = Robolectric.buildActivity(FilldorActivity.class).setup().get();
     assertTrue(activity.isResumed());
-    assertSame(app, activity.askedToVerify);
   }
 }

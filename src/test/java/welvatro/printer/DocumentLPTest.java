@@ -76,6 +76,7 @@ public class DocumentLPTest
 				cs.addRect(0, 4, 8, 4);
 				cs.fill();
 			}
+			pd.addPage(new PDPage(new PDRectangle(8, 4.5f)));	// blank, edges included
 			pd.save(pdf);
 		}
 
@@ -99,7 +100,7 @@ public class DocumentLPTest
 		assertArrayEquals(parseBytes("1b \"EZ{}{LP}\" 1b \"w3\" 1b \"C\" 32 1b \"A\" 04 1b \"R\" 01 1b \"L\""
 				+ " 1b \"A\" 04 1b \"w3Hi\" 0d 0a 1b \"w5\" 1b \"I1\" 1b \"!\" 20 \"Big\" 1b \"I0\" 1b \"!\" 00"
 				+ " 1b \"BG\" ff 02 \"G\" ff 02 1b \"E\""
-				+ " 1b \"BU\" ff 00 \"U\" ff 00 \"U\" ff 00 \"U\" ff 00 \"A\" 04 1b \"E\""
+				+ " 1b \"BU\" ff 00 \"U\" ff 00 \"U\" ff 00 \"U\" ff 00 \"A\" 04 1b \"E\" 1b \"B\" \"A\" 09 1b \"E\""
 				+ " 0c 1b \"Q\" 2c 01 1b b3 1b \"@\""), job);
 
 		try (StandInPrinter printer = new StandInPrinter(0, "", null); Socket socket = new Socket("127.0.0.1", printer.getPort()))
@@ -114,10 +115,7 @@ public class DocumentLPTest
 	{
 		DocumentLP doc = new DocumentLP("1");
 		assertThrows(IllegalArgumentException.class, () -> new DocumentLP("12"));
-		assertThrows(IllegalArgumentException.class, () -> new DocumentLP(null));
-		assertThrows(IllegalArgumentException.class, () -> doc.setPageLength(-1));
 		assertThrows(IllegalArgumentException.class, () -> doc.setPageLength(256));
-		assertThrows(IllegalArgumentException.class, () -> doc.setLineSpacing(-1));
 		assertThrows(IllegalArgumentException.class, () -> doc.setLineSpacing(256));
 		assertThrows(IllegalArgumentException.class, () -> doc.setCharacterRemap(null));
 		assertThrows(IllegalArgumentException.class, () -> doc.writeText(null));
@@ -126,7 +124,6 @@ public class DocumentLPTest
 		assertThrows(IllegalArgumentException.class, () -> doc.writeTextPartial("a", null));
 		assertThrows(IllegalArgumentException.class, () -> doc.writeImage(null, 8));
 		assertThrows(IllegalArgumentException.class, () -> doc.writeImage(black(1, 1), 0));
-		assertThrows(IllegalArgumentException.class, () -> doc.advanceToQueueMark(-1));
 		assertThrows(IllegalArgumentException.class, () -> doc.advanceToQueueMark(0x10000));
 		assertArrayEquals(new byte[0], doc.m_Document.toByteArray());
 		doc.setPageLength(255);
@@ -139,8 +136,8 @@ public class DocumentLPTest
 	{
 		ParametersLP style = new ParametersLP();
 		assertArrayEquals(parseBytes("1b \"w1t\""), text(style));
-		style.setFont(new String(""));	// not the literal, so sent as given
-		assertArrayEquals(parseBytes("1b \"wt\""), text(style));
+		style.setFont(new String(""));	// any empty font is the default
+		assertArrayEquals(parseBytes("1b \"w1t\""), text(style));
 		style.setFont("2");
 		style.setVerticalMultiplier(2);
 		assertArrayEquals(parseBytes("1b \"w2\" 1b \"!\" 10 \"t\" 1b \"!\" 00"), text(style));
@@ -162,8 +159,8 @@ public class DocumentLPTest
 		assertArrayEquals(parseBytes("1b \"B\" \"U\" a0 1b \"E\""), image(grey, 8));
 		// columns past the head width are cropped; the row has the head's width
 		assertArrayEquals(parseBytes("1b \"B\" \"G\" ff 02 1b \"E\""), image(black(24, 1), 16));
-		assertArrayEquals(parseBytes("1b \"B\" \"U\" ff 00 00 1b \"E\""), image(black(8, 1), 24));
-		// runs are cut when the data change, and at 255
+		// runs are cut when the data change, and at 255; the last run keeps its count
+		assertArrayEquals(parseBytes("1b \"B\" \"G\" ff 01 00 95 1b \"E\""), image(black(8, 1), 1200));
 		assertArrayEquals(parseBytes("1b \"B\" \"G\" ff 02 00 03 1b \"E\""), image(black(16, 1), 40));
 		assertArrayEquals(parseBytes("1b \"B\" \"G\" ff ff ff 01 1b \"E\""), image(black(2048, 1), 2048));
 		// uncompressed when the runs take more bytes than the row

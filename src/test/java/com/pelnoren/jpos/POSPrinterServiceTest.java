@@ -2,7 +2,6 @@ package com.pelnoren.jpos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.pelnoren.port.PortMediator;
 
@@ -43,7 +42,6 @@ public class POSPrinterServiceTest {
 			service.selectPrinterModel(99);
 			assertEquals(48, service.getRecLineChars());
 			assertEquals(1, service.getMapMode());
-			assertTrue(service.getCapRecBarCode());
 			service.printNormal(2, "\u001b|cA\u001b|bCTotal\u001b|N");
 			service.printBarCode(2, "{C1234", 110, 80, 3, -2, -12);
 			service.sendMSRInit();

@@ -170,9 +170,10 @@ public class ESCPOSPrinter {
 
     public void setCharSet(String charSet) {
         this.charSet = charSet;
-        // The mode command is sent again. An unknown name fails only at the next getBytes, with
-        // UnsupportedEncodingException.
+        // The mode command is sent again, and printNormal's parser takes the new charset. An
+        // unknown name throws here, as it does in the constructor.
         setUTF8Mode(charSet);
+        olepos = new OLEPOSCommand(charSet, requestQueue);
     }
 
 

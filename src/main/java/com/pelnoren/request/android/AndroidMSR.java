@@ -261,7 +261,7 @@ public class AndroidMSR {
 		}
 		bundle.putByteArray(rawData, srcBuffer);
 		bundle.putInt(rawDataSize, readSize);
-		bundle.putString("ErrorMsg", "None");
+		bundle.putString(errorMsg, "None");
 		return bundle;
 	}
 	

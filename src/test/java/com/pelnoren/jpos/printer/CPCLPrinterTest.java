@@ -58,7 +58,6 @@ public class CPCLPrinterTest {
 		cpcl.write(new byte[] { 0x1b, 0x66 });
 		cpcl.printCPCLText(0, 4, 0, 1, 2, "\u00e9", 1);
 		cpcl.sendPrinter();
-		cpcl.sendPrinter();
 		assertEquals("JOURNAL\r\nPRINT\r\nGAP-SENSE\r\nFORM\r\nPRINT\r\n\u001bfT 4 0 1 2 \u00e9\r\n", out.toString("ISO-8859-1"));
 	}
 

@@ -101,13 +101,15 @@ public class ESCPOSPrinterTest {
 		p.printString("X");
 		p.printPageModeData();
 		p.setPageMode(false);
+		p.setCharSet("UTF-8");
+		p.printNormal("\u00e9");
 		assertReceived("1b 58 00  1b 45 01 \"Bold\" 0a 1b 21 00 1d 42 00  \"Plain\" 0a  1d 49 43"
 				+ "  1b 61 01 1d 28 6b 03 00 30 41 02 1d 28 6b 03 00 30 43 03 1d 28 6b 06 00 30 50 30 \"PDF\""
 				+ " 1d 28 6b 03 00 30 51 30 1b 61 00"
 				+ "  1b 61 01 1d 28 6b 04 00 31 41 02 01 1d 28 6b 03 00 31 43 03 1d 28 6b 03 00 31 45 32"
 				+ " 1d 28 6b 05 00 31 50 30 \"QR\" 1d 28 6b 03 00 31 51 30 1b 61 00"
 				+ "  0a 0a  1b 70 00 19 fa  1c 70 01 00 1c 70 02 03"
-				+ "  1b 4c 1d 50 b4 b4 1b 54 01 1b 57 00 00 00 00 00 02 90 01 1d 24 64 00 1b 24 14 00 \"X\" 0c 1b 53");
+				+ "  1b 4c 1d 50 b4 b4 1b 54 01 1b 57 00 00 00 00 00 02 90 01 1d 24 64 00 1b 24 14 00 \"X\" 0c 1b 53  1b 58 01 c3 a9");
 	}
 
 	@Test

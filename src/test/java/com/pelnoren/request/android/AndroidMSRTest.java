@@ -69,6 +69,7 @@ public class AndroidMSRTest {
 		assertEquals(data.length, message.arg1);
 		assertEquals(data.length, bundle.getInt(AndroidMSR.rawDataSize));
 		assertArrayEquals(data, Arrays.copyOf(bundle.getByteArray(AndroidMSR.rawData), data.length));
+		assertEquals("None", bundle.getString(AndroidMSR.errorMsg));
 		return bundle.getString(AndroidMSR.track1) + " " + bundle.getString(AndroidMSR.track2) + " "
 				+ bundle.getString(AndroidMSR.track3);
 	}

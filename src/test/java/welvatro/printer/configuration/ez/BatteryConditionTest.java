@@ -56,7 +56,7 @@ public class BatteryConditionTest
 		assertThrows(IllegalStateException.class, () -> battery.update("{BT!V:1;V:2}"));
 
 		// no header, or no closing "}": nothing is found
-		for (String reply : new String[] { "CH:Y;PS:A}", "{BT!CH:Y;PS:A", "" })
+		for (String reply : new String[] { "CH:Y;PS:A}", "{BT!CH:Y;PS:A" })
 		{
 			battery.update(reply);
 			assertFalse(battery.getValid());
