@@ -62,6 +62,12 @@ public class MuPDFCore
 		bm.setPixels(image.getRGB(0, 0, patchW, patchH, null, 0, patchW), 0, patchW, 0, 0, patchW, patchH);
 	}
 
+	/** Releases the document. */
+	public void onDestroy() throws Exception
+	{
+		m_Document.close();
+	}
+
 	/** Handle of a rendering in progress; nothing here uses it. */
 	public class Cookie
 	{

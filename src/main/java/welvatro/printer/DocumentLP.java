@@ -294,26 +294,34 @@ public class DocumentLP extends Document
 
 		int numPgs = pdfCore.countPages();
 		
-		for (int lcv = 0; lcv < numPgs; lcv++)
+		// The core is released once the pages are written, or a page fails.
+		try
 		{
-			float pgW = pdfCore.getPageSize(lcv).x;
-			float pgH = pdfCore.getPageSize(lcv).y;
+			for (int lcv = 0; lcv < numPgs; lcv++)
+			{
+				float pgW = pdfCore.getPageSize(lcv).x;
+				float pgH = pdfCore.getPageSize(lcv).y;
 
-			// The page is scaled so its width equals the head width. The height keeps the aspect
-			// ratio, for example a 612x792 page at 384 dots gives 384x496.
-			float scaleFactor = (float)printHeadWidth / pgW;
+				// The page is scaled so its width equals the head width. The height keeps the aspect
+				// ratio, for example a 612x792 page at 384 dots gives 384x496.
+				float scaleFactor = (float)printHeadWidth / pgW;
 
-			float imgW = pgW * scaleFactor;
-			float imgH = pgH * scaleFactor;
+				float imgW = pgW * scaleFactor;
+				float imgH = pgH * scaleFactor;
 			
 
-			// The float sizes are truncated to ints. A page rendering narrower than one dot makes
-			// createBitmap fail.
-			Bitmap bmpPage = Bitmap.createBitmap((int)imgW, (int)imgH, Bitmap.Config.ARGB_8888);
+				// The float sizes are truncated to ints. A page rendering narrower than one dot makes
+				// createBitmap fail.
+				Bitmap bmpPage = Bitmap.createBitmap((int)imgW, (int)imgH, Bitmap.Config.ARGB_8888);
 
-			pdfCore.drawPage(bmpPage, lcv, (int)imgW, (int)imgH, 0, 0, (int)imgW, (int)imgH, pdfCore.new Cookie());
+				pdfCore.drawPage(bmpPage, lcv, (int)imgW, (int)imgH, 0, 0, (int)imgW, (int)imgH, pdfCore.new Cookie());
 
-			writeImage(bmpPage, printHeadWidth);
+				writeImage(bmpPage, printHeadWidth);
+			}
+		}
+		finally
+		{
+			pdfCore.onDestroy();
 		}
 	}
 	

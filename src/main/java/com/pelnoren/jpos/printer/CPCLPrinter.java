@@ -118,8 +118,8 @@ public class CPCLPrinter extends CPCL {
                 statusVal = statusVal & 0x0f;
             }
 
-            // IntFlag is never set, so any read that does not throw returns 0, even a negative rv.
-            if ((rv >= 0) || !IntFlag) {
+            // IntFlag is never set, so 0 is returned unless the read failed (rv < 0).
+            if ((rv >= 0) && !IntFlag) {
                 retVal = 0;
             }
         } catch (Exception error) {
@@ -141,13 +141,14 @@ public class CPCLPrinter extends CPCL {
         requestQueue.addRequest(new byte[] { 0x1b, 0x66 });
 
         try {
-            // The result of readByteData is ignored, so reply[0] keeps this preset, or the
-            // previous reply, when nothing new is read.
             reply[0] = 15;
 
             do {
                 Thread.sleep(500);
-                readByteData(reply);
+                // A read that gets nothing fails the call, rather than rereading the preset.
+                if (readByteData(reply) < 0) {
+                    return -1;
+                }
 
                 statusVal = reply[0];
                 statusVal = statusVal & 0x0f;

@@ -943,7 +943,7 @@ public class ESCPOSPrinter {
             // The rv - 1 bound keeps readBuf[i + 1] within the bytes actually read.
             for(int i=0; i<rv-1; i++)
             {
-                if(readBuf[i] == 0x3B && ((int)readBuf[i+1] >= 0x60 || (int)readBuf[i+1] <= 0x6F))
+                if(readBuf[i] == 0x3B && ((int)readBuf[i+1] >= 0x60 && (int)readBuf[i+1] <= 0x6F))
                 {
                     cardInstalled = true;
                     break;
@@ -1162,8 +1162,8 @@ public class ESCPOSPrinter {
      * Collects the reader answer over up to five reads, 500 ms apart, appending each one to
      * response and keeping the running total in readsize. It stops early once a frame starting
      * with '$' holds response[2] + 4 bytes, for example length byte 6 with 10 bytes read. Returns
-     * -1 on a failed read or an exception, otherwise 0. response must have room for everything
-     * read.
+     * -1 on a failed read, when nothing arrived, or on an exception, otherwise 0. response must
+     * have room for everything read.
      */
     int PP_Receive(int readint, byte[] response) {
         int rv = 0;
@@ -1207,14 +1207,14 @@ public class ESCPOSPrinter {
                 readsize = totalsize;
 
                 if (totalsize > 3 && response[0] == '$') {
-                    usiLen = response[2];
+                    usiLen = response[2] & 0xFF;
 
                     if (usiLen + 4 == totalsize) {
                         return 0;
                     }
                 }
             }
-            return 0;
+            return (totalsize > 0) ? 0 : -1;
         } catch (Exception e) {
             return -1;
         }
@@ -1553,7 +1553,9 @@ public class ESCPOSPrinter {
                 usiErr = TL_GBP_CheckResponse(ucRetry, rgucProtocolBuffer, usiLenReceived);
                 if(usiErr != 0)
                 {
-                    return(usiErr);
+                    // A bad LRC or an R-block is tried again, up to three attempts in all; other
+                    // errors have set ucRetry to 3 and end the loop.
+                    continue;
                 }
                 ucRetry = 0;
                 break;
@@ -1569,7 +1571,7 @@ public class ESCPOSPrinter {
                 {
                     if(rgucProtocolBuffer[i] == 0x3B)
                     {
-                        if((int)rgucProtocolBuffer[i+1] >= 0x60 || (int)rgucProtocolBuffer[i+1] <= 0x6F)
+                        if((int)rgucProtocolBuffer[i+1] >= 0x60 && (int)rgucProtocolBuffer[i+1] <= 0x6F)
                         {
                             bCardInserted = true;
                             break;
@@ -1586,7 +1588,7 @@ public class ESCPOSPrinter {
             {
                 prgucReaderResponse[usiLen - 3] = (byte)rgucProtocolBuffer[usiLen];
             }
-            Appreadsize = (byte)(usiLenReceived - 4); // Without the 3 header bytes and the trailing LRC
+            Appreadsize = usiLenReceived - 4; // Without the 3 header bytes and the trailing LRC
             return(0);
         }
         return(usiErr);

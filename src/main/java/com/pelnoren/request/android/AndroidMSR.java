@@ -13,6 +13,7 @@ import com.pelnoren.port.android.DeviceConnection;
 import com.pelnoren.port.android.USBPortConnection;
 import com.pelnoren.port.android.WiFiPortConnection;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,7 +33,7 @@ public class AndroidMSR {
 	
 	private DeviceConnection connection;
 	
-	private boolean exitForce;
+	private volatile boolean exitForce;
 	
 	private Thread msrThread;
 	
@@ -164,6 +165,9 @@ public class AndroidMSR {
 			Thread.sleep(300);
 			
 			msrThread.interrupt();
+			// Waits up to 2 s, the library's read timeout, for the reader to end, so that it does
+			// not read on beside the next one.
+			msrThread.join(2000);
 			ret = true;
 		}
 		return ret;
@@ -294,7 +298,7 @@ public class AndroidMSR {
 		
 		private final String TAG = "MSRReadBack";
 		
-		private boolean exitRead;
+		private volatile boolean exitRead;
 		
 		private Thread tThread;
 		
@@ -358,6 +362,10 @@ public class AndroidMSR {
 				// blocking
 				int rin = is.read( temp);
 				
+				// The stream has ended, which ends the reader.
+				if( rin < 0)
+					throw new EOFException( "end of stream");
+				
 				// Both flags are checked only after read returns, so a thread blocked in read sees
 				// them only once bytes arrive.
 				if( exitRead || exitForce)
@@ -402,10 +410,13 @@ public class AndroidMSR {
 			
 			while( true)
 			{
-				int rin = connection.read(destBuffer);
+				// Each read is appended after the bytes already read.
+				byte[] temp = new byte[destBuffer.length - readSize];
+				int rin = connection.read(temp);
 				if( rin > 0)
 				{	
-					readSize = rin;
+					System.arraycopy( temp, 0, destBuffer, readSize, rin);
+					readSize += rin;
 					if( firstRead)
 						firstRead = false;
 				}

@@ -9,6 +9,7 @@ import com.pelnoren.jpos.request.BlockingReadStatus;
 import com.pelnoren.jpos.request.RequestQueue;
 import com.pelnoren.port.PortMediator;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -68,9 +69,9 @@ public abstract class BaseMSR {
 		
 		private final String TAG = "MSRReadBack";
 		
-		private boolean exitForce;
+		private volatile boolean exitForce;
 		
-		private boolean exitRead;
+		private volatile boolean exitRead;
 		
 		private Thread tThread;
 		
@@ -129,6 +130,10 @@ public abstract class BaseMSR {
 				// blocking
 				int rin = is.read( temp);
 				
+				// The stream has ended, which ends the task.
+				if( rin < 0)
+					throw new EOFException( "end of stream");
+				
 				// for exit
 				// setExitForce( true)
 				if( exitRead || exitForce)
@@ -152,13 +157,13 @@ public abstract class BaseMSR {
 						}
 					}
 					
-					// A chunk that does not fit whole is dropped whole, and the strict test keeps
-					// the buffer from ever filling completely. Example: with bufSize 384, readSize
-					// 300 and rin 84, 384 is not less than 384, so the chunk is skipped.
-					if( (readSize + rin) < destBuffer.length)
+					// Clamps to the space left. Example: with bufSize 384, readSize 300 and rin 100,
+					// 84 bytes are copied and the rest dropped.
+					int copySize = Math.min( rin, destBuffer.length - readSize);
+					if( copySize > 0)
 					{
-						System.arraycopy( temp, 0, destBuffer, readSize, rin);
-						readSize += rin;
+						System.arraycopy( temp, 0, destBuffer, readSize, copySize);
+						readSize += copySize;
 					}
 				}
 				

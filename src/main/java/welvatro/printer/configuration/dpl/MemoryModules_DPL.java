@@ -26,10 +26,14 @@ public class MemoryModules_DPL extends PrinterState_DPL {
         
         String s = this.parse_string(module);
         String avail = "Available Bytes: ";
-        long idx = s.indexOf(avail);
+        // 0 when the module or its available bytes are missing; the number may end the reply.
+        long idx = (s == null) ? -1 : s.indexOf(avail);
+        if (idx < 0) {
+            return 0;
+        }
         s = s.substring(avail.length() + (int)idx);
         idx = s.indexOf("\r");
-        l = Long.parseLong(s.substring(0,(int)idx));
+        l = Long.parseLong((idx < 0) ? s : s.substring(0,(int)idx));
         
         return l;
     }

@@ -252,7 +252,7 @@ public abstract class PrinterData_DPL
 			String s = temp.substring(0, index);
 			try
 			{
-				result = Integer.parseInt(s); 
+				result = Long.parseLong(s); 
 			}
 			catch(Exception e)
 			{

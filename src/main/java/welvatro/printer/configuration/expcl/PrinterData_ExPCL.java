@@ -315,9 +315,9 @@ public abstract class PrinterData_ExPCL
 			String s = temp.substring(0, index);
 			try
 			{
-				// Parsed as an int, so a prefix outside the int range, or one like "-" or "1-2",
-				// is caught and leaves 0.
-				result = Integer.parseInt(s);
+				// A prefix outside the long range, or one like "-" or "1-2", is caught and leaves
+				// 0.
+				result = Long.parseLong(s);
 			}
 			catch (Exception e)
 			{

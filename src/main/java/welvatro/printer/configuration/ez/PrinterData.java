@@ -305,9 +305,8 @@ public abstract class PrinterData
             String s = temp.substring(0, index);
             try
             {
-                // Integer.parseInt, so values beyond the int range fail and yield 0 despite the
-                // long return type.
-                result = Integer.parseInt(s);
+                // Values beyond the long range fail and yield 0.
+                result = Long.parseLong(s);
             }
             catch (Exception e)
             {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.pelnoren.port.android.WiFiPortConnection;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,5 +82,20 @@ public class CPCLPrinterTest {
 		assertEquals(2, cpcl.printerResults());
 		assertEquals(16, cpcl.printerResults());
 		assertEquals(0, cpcl.printerResults());
+	}
+
+	@Test
+	public void statusReadsFailWhenNothingComes() throws Exception {
+		connection = new WiFiPortConnection("127.0.0.1", 0) {
+			@Override
+			protected int receive(byte[] buffer, int timeout) {
+				return 0;
+			}
+		};
+		CPCLPrinter cpcl = new CPCLPrinter(connection);
+		assertEquals(-1, cpcl.printerCheck());
+		FutureTask<Integer> results = new FutureTask<>(cpcl::printerResults);
+		new Thread(results).start();
+		assertEquals(-1, (int) results.get(5, TimeUnit.SECONDS));
 	}
 }

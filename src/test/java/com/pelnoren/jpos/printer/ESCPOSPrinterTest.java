@@ -10,6 +10,7 @@ import com.pelnoren.port.android.WiFiPortConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -135,6 +136,30 @@ public class ESCPOSPrinterTest {
 	}
 
 	@Test
+	public void statusReadAfterATimeoutGetsTheNextReply() throws Exception {
+		printer = new StandInPrinter(0, "", null);
+		try (Socket socket = new Socket("127.0.0.1", printer.getPort())) {
+			PortMediator.getInstance().setStreams(null, memory);
+			PortMediator.getInstance().setStreams(socket.getInputStream(), socket.getOutputStream());
+			ESCPOSPrinter p = new ESCPOSPrinter();
+			assertEquals(-1, p.printerCheck()); // no reply
+			// answers once 1b 58 00, both status requests and the one sent again have come
+			Thread answer = new Thread(() -> {
+				try {
+					printer.awaitReceived(12);
+					printer.send(hex("12"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			answer.start();
+			assertEquals(0, p.printerCheck());
+			assertEquals(0x12, p.status());
+			answer.join();
+		}
+	}
+
+	@Test
 	public void asbModeRefusesStatusRequests() throws Exception {
 		ESCPOSPrinter p = inMemory();
 		assertEquals(0, p.asbOn());
@@ -201,23 +226,23 @@ public class ESCPOSPrinterTest {
 		ESCPOSPrinter p = connect("42 00 01 33 70 = 24 20 00 04\n" // a block out of sequence
 				+ "42 c0 00 82 = 24 e0 00 c4\n" // resynch
 				+ "42 00 02 20 01 61 = 24 00 02 90 00 00\n" // bad LRC
-				+ "42 81 00 c3 = 24 00 02 90 00 b6\n" // repeat request: the block again
-				+ "42 40 01 44 47 = 24 40 01 5a 3f\n"
-				+ "42 00 01 55 16 = 24 82 00 a6\n" // the reader asks for a repeat
-				+ "42 40 01 12 11 = 24 40 02 6a 00 0c"); // power on: no card
-		byte[] answer = new byte[16];
+				+ "42 81 00 c3 = 24 00 80" + " 90".repeat(128) + " a4\n" // repeat request: the block again
+				+ "42 40 01 12 11 = 24 40 02 3b 90 cd\n" // power on: no card
+				+ "42 00 01 55 16 = 24 82 00 a6"); // the reader asks for a repeat
+		byte[] answer = new byte[128];
 		assertEquals(4101, p.ICR_SendReceive((byte) 1, new byte[] { 0x33 }, (byte) 16, answer));
-		assertEquals(4098, p.ICR_SendReceive((byte) 2, new byte[] { 0x20, 0x01 }, (byte) 16, answer));
 		assertEquals(0, p.ICR_SendReceive((byte) 2, new byte[] { 0x20, 0x01 }, (byte) 16, answer));
-		assertEquals(2, p.getResponseSize());
-		assertArrayEquals(hex("90 00"), Arrays.copyOf(answer, 2));
+		assertEquals(128, p.getResponseSize());
+		assertEquals((byte) 0x90, answer[127]);
 		ESCPOSPrinter other = new ESCPOSPrinter(connection);
-		assertEquals(0, other.ICR_SendReceive((byte) 1, new byte[] { 0x44 }, (byte) 16, answer));
-		assertEquals(0x5a, answer[0]);
+		assertEquals(0, other.ICR_SendReceive((byte) 1, new byte[] { 0x12 }, (byte) 16, answer));
+		assertArrayEquals(hex("3b 90"), Arrays.copyOf(answer, 2));
+		assertFalse(other.cardInserted());
 		assertEquals(4100, other.ICR_SendReceive((byte) 1, new byte[] { 0x55 }, (byte) 16, answer));
 		assertEquals(1, other.enabledPower());
+		String repeated = "  1b 5b 42 05 42 00 01 55 16";
 		assertReceived("1b 58 00  1b 5b 42 05 42 00 01 33 70  1b 5b 42 04 42 c0 00 82  1b 5b 42 06 42 00 02 20 01 61"
-				+ "  1b 5b 42 04 42 81 00 c3  1b 58 00  1b 5b 42 05 42 40 01 44 47  1b 5b 42 05 42 00 01 55 16"
+				+ "  1b 5b 42 04 42 81 00 c3  1b 58 00  1b 5b 42 05 42 40 01 12 11" + repeated + repeated + repeated
 				+ "  1b 5b 42 05 42 40 01 12 11  1b 5b 42 05 42 00 01 11 52");
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Message;
 import com.pelnoren.port.PortMediator;
 import com.pelnoren.port.android.WiFiPortConnection;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 import java.util.Arrays;
@@ -61,6 +62,10 @@ public class AndroidMSRTest {
 		byte[] data = StandInPrinter.parseBytes(card);
 		message = null;
 		printer.send(data);
+		return awaitSwipe(data);
+	}
+
+	private String awaitSwipe(byte[] data) throws Exception {
 		for (int i = 0; i < 100 && message == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +87,8 @@ public class AndroidMSRTest {
 			connection.close();
 		if (socket != null)
 			socket.close();
-		printer.close();
+		if (printer != null)
+			printer.close();
 	}
 
 	@Test
@@ -103,6 +109,39 @@ public class AndroidMSRTest {
 		listen();
 		assertEquals(0x40, msr.readMSR(3));
 		assertEquals("%B4000^DOE^25? ;4000=25? +77?", swipe(SWIPE));
+	}
+
+	@Test
+	public void swipeInTwoReadsIsKeptWhole() throws Exception {
+		byte[] data = StandInPrinter.parseBytes(SWIPE);
+		// the swipe comes in two reads, then nothing
+		connection = new WiFiPortConnection("127.0.0.1", 0) {
+			int read;
+
+			@Override
+			protected int receive(byte[] buffer, int timeout) {
+				int n = Math.min(read == 0 ? 10 : data.length - read, buffer.length);
+				System.arraycopy(data, read, buffer, 0, n);
+				read += n;
+				return n;
+			}
+		};
+		msr = new AndroidMSR(connection);
+		listen();
+		msr.startReader();
+		assertEquals("%B4000^DOE^25? ;4000=25? +77?", awaitSwipe(data));
+	}
+
+	@Test
+	public void readerEndsWhenTheStreamEnds() throws Exception {
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		PortMediator.getInstance().setStreams(new ByteArrayInputStream(new byte[0]), sent);
+		sent.reset();
+		msr = AndroidMSR.getInstance();
+		msr.startReader();
+		Thread.sleep(200);
+		msr.stopReader();
+		assertEquals(0, sent.size()); // no live reader, so no status request to draw it out
 	}
 
 	@Test

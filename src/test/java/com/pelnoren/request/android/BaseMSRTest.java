@@ -2,9 +2,11 @@ package com.pelnoren.request.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelnoren.port.PortMediator;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 
@@ -37,6 +39,27 @@ public class BaseMSRTest {
 			msr.sendMSRtoNormalMode();
 			msr.sendPrinterStatus();
 			assertArrayEquals(StandInPrinter.parseBytes("1b 5b 4d 1c 4d 02 10 04 05 10 04 07 10 04 01"), printer.awaitReceived(15));
+		} finally {
+			PortMediator.getInstance().setStreams(null, null);
+		}
+	}
+
+	@Test
+	public void readerTaskEndsWhenTheStreamEnds() throws Exception {
+		PortMediator.getInstance().setStreams(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
+		try {
+			BaseMSR msr = new BaseMSR() {
+				@Override
+				protected void sendRecvMSRData(byte[] recvData, int recvSize) {
+				}
+			};
+			BaseMSR.MSRReaderTask task = msr.new MSRReaderTask();
+			Thread reader = new Thread(() -> task.doInBackground());
+			reader.start();
+			reader.join(1000);
+			boolean ended = !reader.isAlive();
+			task.setExitForce(true);
+			assertTrue(ended);
 		} finally {
 			PortMediator.getInstance().setStreams(null, null);
 		}

@@ -78,6 +78,8 @@ public class QueryDPLTest
 		assertTrue(modules.getValid());	// the empty header is found in any reply
 		assertEquals(0, modules.getFiles("").length);	// no "," to parse
 		assertEquals(0, modules.getFiles("G").length);	// no such module
+		assertEquals(0, modules.getAvailableBytes(""));	// no available bytes in the reply
+		assertEquals(0, modules.getAvailableBytes("G"));
 
 		NetworkWirelessSettings_DPL wireless = new NetworkWirelessSettings_DPL();
 		wireless.update("Module: 1 Module: Z 0\rINTERNAL FONTS:\r");
