@@ -407,16 +407,17 @@ public class AndroidMSR {
 			
 			boolean firstRead = true;
 			int readSize = 0;
+			byte[] temp = new byte[destBuffer.length];
 			
 			while( true)
 			{
-				// Each read is appended after the bytes already read.
-				byte[] temp = new byte[destBuffer.length - readSize];
+				// Each read is appended after the bytes already read, clamped to the space left.
 				int rin = connection.read(temp);
 				if( rin > 0)
 				{	
-					System.arraycopy( temp, 0, destBuffer, readSize, rin);
-					readSize += rin;
+					int copySize = Math.min( rin, destBuffer.length - readSize);
+					System.arraycopy( temp, 0, destBuffer, readSize, copySize);
+					readSize += copySize;
 					if( firstRead)
 						firstRead = false;
 				}
