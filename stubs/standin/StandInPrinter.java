@@ -70,8 +70,15 @@ public class StandInPrinter implements Closeable {
 		return received.toByteArray();
 	}
 
-	/** Sends bytes to the connected client, as a typed line does. */
+	/** Sends bytes to the connected client, as a typed line does; waits up to 5 s for one. */
 	public synchronized void send(byte[] data) throws IOException {
+		long end = System.currentTimeMillis() + 5000;
+		try {
+			while (client == null && System.currentTimeMillis() < end)
+				wait(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (client == null)
 			throw new IOException("no client connected");
 		client.write(data);
@@ -88,6 +95,7 @@ public class StandInPrinter implements Closeable {
 			try (Socket socket = server.accept()) {
 				synchronized (this) {
 					client = socket.getOutputStream();
+					notifyAll();
 				}
 				InputStream in = socket.getInputStream();
 				byte[] buffer = new byte[4096];

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInPrinter;
 
@@ -139,7 +140,7 @@ public class AndroidMSRTest {
 		sent.reset();
 		msr = AndroidMSR.getInstance();
 		msr.startReader();
-		Thread.sleep(200);
+		((Thread) ReflectionHelpers.getField(msr, "msrThread")).join(5000);
 		msr.stopReader();
 		assertEquals(0, sent.size()); // no live reader, so no status request to draw it out
 	}
