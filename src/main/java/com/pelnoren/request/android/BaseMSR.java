@@ -160,11 +160,8 @@ public abstract class BaseMSR {
 					// Clamps to the space left. Example: with bufSize 384, readSize 300 and rin 100,
 					// 84 bytes are copied and the rest dropped.
 					int copySize = Math.min( rin, destBuffer.length - readSize);
-					if( copySize > 0)
-					{
-						System.arraycopy( temp, 0, destBuffer, readSize, copySize);
-						readSize += copySize;
-					}
+					System.arraycopy( temp, 0, destBuffer, readSize, copySize);
+					readSize += copySize;
 				}
 				
 				Log.d( TAG, "readWaitBlock() reads " +rin);

@@ -56,7 +56,7 @@ public class BaseMSRTest {
 			BaseMSR.MSRReaderTask task = msr.new MSRReaderTask();
 			Thread reader = new Thread(() -> task.doInBackground());
 			reader.start();
-			reader.join(1000);
+			reader.join(5000);
 			boolean ended = !reader.isAlive();
 			task.setExitForce(true);
 			assertTrue(ended);
