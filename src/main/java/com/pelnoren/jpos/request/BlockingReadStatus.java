@@ -19,14 +19,6 @@ public class BlockingReadStatus {
 	
 	private int timeOut;
 	
-	// The reader of a call that timed out, and its stream. The next call on the same stream waits
-	// on it rather than starting a second one, so a reply goes to the call that waits now.
-	private static ReadStatusThread pendingRead;
-	
-	private static Thread pendingThread;
-	
-	private static InputStream pendingStream;
-	
 	public BlockingReadStatus() { this(2000); }
 	
 	public BlockingReadStatus( int timeOut) {
@@ -43,19 +35,13 @@ public class BlockingReadStatus {
 	 */
 	public int readData( byte[] destBuffer) throws InterruptedException {
 		
-		if( pendingThread == null || pendingStream != inputStream)
-		{
-			pendingRead = new ReadStatusThread();
-			pendingThread = new Thread(pendingRead);
-			pendingStream = inputStream;
-			pendingThread.start();
-		}
-		ReadStatusThread readThread = pendingRead;
-		Thread statusThread = pendingThread;
+		ReadStatusThread readThread = new ReadStatusThread();
+		Thread statusThread = new Thread(readThread);
+		statusThread.start();
 		long startTime = System.currentTimeMillis();
 		// The first 400 ms counts toward timeOut. After that, polling runs in 100 ms steps. A
-		// reader still blocked after timeOut is left to the next call, and its buffer is taken as
-		// it stands.
+		// reader still blocked after timeOut is left running, and its buffer is taken as it
+		// stands.
 		Thread.sleep(400);
 		while( statusThread.isAlive()) {
 			
@@ -63,11 +49,7 @@ public class BlockingReadStatus {
 				break;
 			Thread.sleep(100);
 		}
-		boolean reading = statusThread.isAlive();
 		byte[] data = readThread.getBuffer();
-		// A reader whose reply is taken here, or that ended with none, is not waited on again.
-		if( data != null || !reading)
-			pendingThread = null;
 		int readSize = 0;
 		if( data == null)
 		{

@@ -10,7 +10,6 @@ import com.pelnoren.port.android.WiFiPortConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -133,30 +132,6 @@ public class ESCPOSPrinterTest {
 		assertEquals(0, p.ICRMode(false));
 		assertReceived("1b 58 00  1b 5b 49 01  1b 5b 42 09 42 00 05 22 05 3f e0 10 af  1b 5b 42 05 42 40 01 12 11"
 				+ "  1b 5b 42 05 42 00 01 12 51  1b 5b 42 05 42 40 01 11 12  1b 5b 42 05 42 00 01 11 52  1b 5b 49 00");
-	}
-
-	@Test
-	public void statusReadAfterATimeoutGetsTheNextReply() throws Exception {
-		printer = new StandInPrinter(0, "", null);
-		try (Socket socket = new Socket("127.0.0.1", printer.getPort())) {
-			PortMediator.getInstance().setStreams(null, memory);
-			PortMediator.getInstance().setStreams(socket.getInputStream(), socket.getOutputStream());
-			ESCPOSPrinter p = new ESCPOSPrinter();
-			assertEquals(-1, p.printerCheck()); // no reply
-			// answers once 1b 58 00, both status requests and the one sent again have come
-			Thread answer = new Thread(() -> {
-				try {
-					printer.awaitReceived(12);
-					printer.send(hex("12"));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			answer.start();
-			assertEquals(0, p.printerCheck());
-			assertEquals(0x12, p.status());
-			answer.join();
-		}
 	}
 
 	@Test

@@ -45,6 +45,41 @@ public class BaseMSRTest {
 	}
 
 	@Test
+	public void statusReadAfterATimeoutGetsItsOwnReply() throws Exception {
+		try (StandInPrinter printer = new StandInPrinter(0, "", null);
+				Socket socket = new Socket("127.0.0.1", printer.getPort())) {
+			PortMediator.getInstance().setStreams(null, new ByteArrayOutputStream());
+			PortMediator.getInstance().setStreams(socket.getInputStream(), socket.getOutputStream());
+			BaseMSR msr = new BaseMSR() {
+				@Override
+				protected void sendRecvMSRData(byte[] recvData, int recvSize) {
+				}
+			};
+			byte[] reply = new byte[4];
+			assertEquals(-1, msr.readByteData(reply)); // nothing asked: 10 04 01 is queued again
+			// answers in order, once the next read has begun
+			Thread answer = new Thread(() -> {
+				try {
+					printer.awaitReceived(6);
+					Thread.sleep(500);
+					printer.send(StandInPrinter.parseBytes("12"));
+					Thread.sleep(300);
+					printer.send(StandInPrinter.parseBytes("40"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			answer.start();
+			msr.sendMSRStatusCheck();
+			assertEquals(1, msr.readByteData(reply));
+			assertEquals(0x40, reply[0]);
+			answer.join();
+		} finally {
+			PortMediator.getInstance().setStreams(null, null);
+		}
+	}
+
+	@Test
 	public void readerTaskEndsWhenTheStreamEnds() throws Exception {
 		PortMediator.getInstance().setStreams(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
 		try {
