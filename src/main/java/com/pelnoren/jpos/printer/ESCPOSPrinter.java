@@ -41,7 +41,7 @@ public class ESCPOSPrinter {
     /**
      * The payload length of the last ICR_SendReceive answer, reset to 0 at the start of each call.
      */
-    private int Appreadsize=0;
+    private int responseSize=0;
     private boolean bPowerUP = false;
     private boolean bCardInserted = false;
     private boolean bCheckCard = false;
@@ -132,16 +132,16 @@ public class ESCPOSPrinter {
      */
 
     private void setUTF8Mode(String charSet) {
-        byte[] b5font = {0x1b, 0x58, 00};
+        byte[] utf8ModeCmd = {0x1b, 0x58, 00};
 
         // Only "UTF-8", ignoring case, sets byte 2 to 1; every other name sends 0. A null name
         // throws NullPointerException.
         if (charSet.equalsIgnoreCase("UTF-8"))
-            b5font[2] = 0x01;
+            utf8ModeCmd[2] = 0x01;
         else
-            b5font[2] = 0x00;
+            utf8ModeCmd[2] = 0x00;
 
-        requestQueue.addRequest(b5font);
+        requestQueue.addRequest(utf8ModeCmd);
     }
 
     private int readByteData(byte[] buffer) throws IOException, InterruptedException {
@@ -792,11 +792,11 @@ public class ESCPOSPrinter {
         // Only one flag is ever returned, tested in this order: 0x04 in the first answer gives
         // 0x10, otherwise 0x60 in the second gives 0x20, otherwise 0x0c gives 0x04. A first answer
         // of 0x04 with a second of 0x60 returns 0x10.
-        if ((readBuf1[0] & 0x04) > 0)
+        if ((readBuf1[0] & sts_cover_open) > 0)
             retVal |= 0x10;
-        else if ((readBuf2[0] & 0x60) > 0)
+        else if ((readBuf2[0] & sts_paper_end) > 0)
             retVal |= 0x20;
-        else if ((readBuf2[0] & 0x0c) > 0)
+        else if ((readBuf2[0] & sts_paper_near) > 0)
             retVal |= 0x04;
 
         return retVal;
@@ -814,20 +814,16 @@ public class ESCPOSPrinter {
      */
 
     public int drawerSts() throws IOException, InterruptedException {
-        int i = -1;
         byte[] readBuf = new byte[1];
 
         if (asbMode) return -1;
 
         requestQueue.addRequest(escpos.DLE_EOT(0x01), false);
         Thread.sleep(100);
-        int rv = readByteData(readBuf);
-        if (rv < 0)
+        if (readByteData(readBuf) < 0)
             return -1;
 
-        i = ((readBuf[0] & 0x04) > 0) ? 1 : 0;
-
-        return i;
+        return ((readBuf[0] & sts_drawer_close) > 0) ? 1 : 0;
     }
 
 
@@ -943,7 +939,7 @@ public class ESCPOSPrinter {
             // The rv - 1 bound keeps readBuf[i + 1] within the bytes actually read.
             for(int i=0; i<rv-1; i++)
             {
-                if(readBuf[i] == 0x3B && ((int)readBuf[i+1] >= 0x60 && (int)readBuf[i+1] <= 0x6F))
+                if(readBuf[i] == 0x3B && (readBuf[i+1] >= 0x60 && readBuf[i+1] <= 0x6F))
                 {
                     cardInstalled = true;
                     break;
@@ -993,7 +989,7 @@ public class ESCPOSPrinter {
     private byte VTB_ComputeLRC (byte[] prgucMessage, int usiLenMessage)
     {
         int	usiLoop;
-        byte ucLRC = (byte)0x00;	/* Value that will contain the calculated LRC. */
+        byte ucLRC = 0x00;	/* Value that will contain the calculated LRC. */
 
         /* The LRC is the result of the successive XOR operations between the bytes constituting the message. */
         for(usiLoop = 0; usiLoop < usiLenMessage; usiLoop++)
@@ -1119,7 +1115,7 @@ public class ESCPOSPrinter {
         int usiDummy;
         byte ucLRC;
 
-        if(ucPCB != (byte)0x00 && ucPCB != (byte)0x40)
+        if(ucPCB != 0x00 && ucPCB != (byte)0x40)
         {
             PusiLen = 0;
         }
@@ -1144,12 +1140,11 @@ public class ESCPOSPrinter {
      */
     private int PP_Send(int writesize, byte[] icrsendCmd) {
         byte[] sendCmd;
-        int usiLenSize = writesize+4;
-        sendCmd = new byte[usiLenSize];
+        sendCmd = new byte[writesize + 4];
 
-        sendCmd[0] = (byte)0x1b;
-        sendCmd[1] = (byte)0x5b;
-        sendCmd[2] = (byte)0x42;
+        sendCmd[0] = 0x1b;
+        sendCmd[1] = 0x5b;
+        sendCmd[2] = 0x42;
         sendCmd[3] = (byte)writesize;
 
         System.arraycopy(icrsendCmd, 0, sendCmd, 4, writesize);
@@ -1262,8 +1257,7 @@ public class ESCPOSPrinter {
 
 
     private int TL_Send(int usiLen, byte[] prgucGBPByte) {
-        int ret = VP_Send(usiLen, prgucGBPByte);
-        return ret;
+        return VP_Send(usiLen, prgucGBPByte);
     }
 
     @Deprecated
@@ -1275,7 +1269,7 @@ public class ESCPOSPrinter {
         byte[] rgucResponse = new byte[259];
         for(usiLoop = 0; usiLoop < usiLenResponse; usiLoop++)
         {
-            rgucResponse[usiLoop] = (byte)0x00;
+            rgucResponse[usiLoop] = 0x00;
         }
 
         usiErr = VP_Receive(usiLenResponse, rgucResponse);
@@ -1295,13 +1289,8 @@ public class ESCPOSPrinter {
 
 
     private long PP_SetTimeOut(long blocktime) {
-        long old;
-
         // Return Default Time
-        old = 1000 * 2;
-
-
-        return(old);
+        return 1000 * 2;
     }
 
     private void VP_SetTimeOut(long uliTime) {
@@ -1353,8 +1342,7 @@ public class ESCPOSPrinter {
         {
             // Byte 1 of the frame is the reader's PCB. The state computed by TL_GBP_TestPCB is
             // passed on through ucNewPCB.
-            byte testPCB = prgucResponse[1];
-            siErr = TL_GBP_TestPCB(testPCB, ucNewPCB);
+            siErr = TL_GBP_TestPCB(prgucResponse[1], ucNewPCB);
             TL_GBP_SetSeqNumber(ucNewPCB);
             // The code returned is the correct or
             // in case it is the same sequence number than the one of the N-Block sent previously, we set ucRetry to max value
@@ -1384,13 +1372,13 @@ public class ESCPOSPrinter {
         int Err;
 
         // Resynch request
-        rgucResynch[0] = (byte)ucNAD;
+        rgucResynch[0] = ucNAD;
         // ucPCB is set to 0xC0 before sending so that TL_GBP_TestPCB can tell a resynch is
         // pending.
         ucPCB = (byte)0xC0;
         rgucResynch[1] = (byte)0xC0;
-        rgucResynch[2] = (byte)0x00;
-        rgucResynch[3] = (byte)VTB_ComputeLRC(rgucResynch, 3);
+        rgucResynch[2] = 0x00;
+        rgucResynch[3] = VTB_ComputeLRC(rgucResynch, 3);
 
         TL_Send(4, rgucResynch);
         Err = PP_Receive(usiLenReceived, rgucResynchResp);
@@ -1454,7 +1442,7 @@ public class ESCPOSPrinter {
         return sb.toString();
     }
 
-    public int getResponseSize() { return Appreadsize; }
+    public int getResponseSize() { return responseSize; }
 
     /**
      * Sends one command to the card reader as a framed block and copies the reader's answer
@@ -1473,7 +1461,7 @@ public class ESCPOSPrinter {
         // Inits retry number
         ucRetry = 0;
         ucNewPCB = 0;
-        Appreadsize = 0;
+        responseSize = 0;
         for(usiLen = 0; usiLen < 259; usiLen++)
         {
             rgucParam[usiLen] = (byte)0xFF;
@@ -1497,9 +1485,9 @@ public class ESCPOSPrinter {
         // the count and becomes the payload length of the frame.
         for(usiLen = 0; usiLen < ucCommandLen; usiLen++)
         {
-            rgucParam[usiLen] = (byte)prgucCommand[usiLen];
+            rgucParam[usiLen] = prgucCommand[usiLen];
         }
-        while(ucRetry < (byte)3)
+        while(ucRetry < 3)
         {
             TL_GBP_Make(rgucParam, rgucProtocolBuffer, usiLen);
             TL_Send((rgucProtocolBuffer[2] & 0xFF) + 4, rgucProtocolBuffer);
@@ -1516,7 +1504,7 @@ public class ESCPOSPrinter {
                 if(usiErr == 4099)
                 {
                     long ulTimeOut = TL_GetTimeOut();
-                    TL_SetTimeOut((long)500);
+                    TL_SetTimeOut(500);
                     siErr = TL_Reset();
                     ucRetry++;
                     TL_SetTimeOut(ulTimeOut);
@@ -1571,7 +1559,7 @@ public class ESCPOSPrinter {
                 {
                     if(rgucProtocolBuffer[i] == 0x3B)
                     {
-                        if((int)rgucProtocolBuffer[i+1] >= 0x60 && (int)rgucProtocolBuffer[i+1] <= 0x6F)
+                        if(rgucProtocolBuffer[i+1] >= 0x60 && rgucProtocolBuffer[i+1] <= 0x6F)
                         {
                             bCardInserted = true;
                             break;
@@ -1586,9 +1574,9 @@ public class ESCPOSPrinter {
             // hold usiLenReceived - 4 bytes.
             for(usiLen = 3; usiLen < usiLenReceived-1; usiLen++)
             {
-                prgucReaderResponse[usiLen - 3] = (byte)rgucProtocolBuffer[usiLen];
+                prgucReaderResponse[usiLen - 3] = rgucProtocolBuffer[usiLen];
             }
-            Appreadsize = usiLenReceived - 4; // Without the 3 header bytes and the trailing LRC
+            responseSize = usiLenReceived - 4; // Without the 3 header bytes and the trailing LRC
             return(0);
         }
         return(usiErr);
@@ -1657,10 +1645,10 @@ public class ESCPOSPrinter {
      * characters long, or substring throws.
      */
     private byte[] InnerParsingToken (String input) throws UnsupportedEncodingException {
-        byte[] tep;
+        byte[] tokenBytes;
 
         if (!input.substring(0, 2).equals("{C")) {
-            tep = input.getBytes(charSet);
+            tokenBytes = input.getBytes(charSet);
         } else {
             // Packing stops at the next '{', so "{C12{B34" packs 12 and sends "{B34" as text.
             final int end = input.indexOf("{", 2);
@@ -1669,15 +1657,15 @@ public class ESCPOSPrinter {
                     byte[] temp1 = convertCodeC(input.substring(0, end));
                     byte[] temp2 = input.substring(end, input.length()).getBytes(charSet);
 
-                    tep = new byte[temp1.length + temp2.length];
+                    tokenBytes = new byte[temp1.length + temp2.length];
 
-                    System.arraycopy(temp1, 0, tep, 0, temp1.length);
-                    System.arraycopy(temp2, 0, tep, temp1.length, temp2.length);
+                    System.arraycopy(temp1, 0, tokenBytes, 0, temp1.length);
+                    System.arraycopy(temp2, 0, tokenBytes, temp1.length, temp2.length);
                 } else {
-                    tep = convertCodeC(input);
+                    tokenBytes = convertCodeC(input);
                 }
             } else
-                tep = input.getBytes(charSet);
+                tokenBytes = input.getBytes(charSet);
         }
 
         // A token ending in '{' switches packing off for the next "{C" token, which then goes out
@@ -1687,7 +1675,7 @@ public class ESCPOSPrinter {
         else
             isCodeC = true;
 
-        return tep;
+        return tokenBytes;
     }
 
     /**
