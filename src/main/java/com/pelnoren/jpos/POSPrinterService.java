@@ -48,7 +48,7 @@ public class POSPrinterService {
 			int height, int width, int alignment, int textPosition)
 			throws JposException {
 
-		byte[] temp;
+		byte[] barcodeData;
 
 		// Code128 (0x49) data goes through parseCode128; every other symbology is sent as
 		// default-charset bytes.
@@ -56,13 +56,13 @@ public class POSPrinterService {
 
 		int barcodeDataLength = 0;
 		if (barcodeSymbol == 0x49) { // CODE 128
-			temp = parseCode128(data);
-			barcodeDataLength = temp.length;
+			barcodeData = parseCode128(data);
+			barcodeDataLength = barcodeData.length;
 		
 
 		} else {
 			barcodeDataLength = data.getBytes().length;
-			temp = data.getBytes();
+			barcodeData = data.getBytes();
 		}
 		
 	
@@ -78,7 +78,7 @@ public class POSPrinterService {
 		
 		setBarCodeDataPosition(textPosition);
 
-		rQueue.addRequest(escpos.GS_k(barcodeSymbol, barcodeDataLength, temp));
+		rQueue.addRequest(escpos.GS_k(barcodeSymbol, barcodeDataLength, barcodeData));
 	}
 
 	// 이미지 파일을 읽어서 프린터로 전송한다.
@@ -121,12 +121,10 @@ public class POSPrinterService {
 
 			int retval = 0;
 
-			int[][] array = bImage;
-
-			if (array != null) {
+			if (bImage != null) {
 
 				// Epson compatibale 프린터를 위해 이진화된 배열은 packbit 인코딩된다.
-				byte[] temp = imageConverter.convertBitImage(array, imageLoader
+				byte[] temp = imageConverter.convertBitImage(bImage, imageLoader
 						.getThresHoldValue(bImage));
 
 				byte xL, xH, yL, yH;
@@ -328,7 +326,7 @@ public class POSPrinterService {
 	private byte[] convertCodeC(String data) {
 		int dataLength = data.length();
 		boolean numberIsOdd = false;
-		int br = 0;
+		int pos = 0;
 		
 		// Output is the two "{C" bytes plus one byte per digit pair, with an odd last digit
 		// standing alone. For example, "{C12345" (length 7) gives 5/2 + 1 + 2 = 5 bytes: '{', 'C',
@@ -344,20 +342,20 @@ public class POSPrinterService {
 		dataLength = translated.length;
 
 		// 시작코드인 {C 를 입력한다.
-		translated[br++] = 0x7b;
-		translated[br++] = 0x43;		
+		translated[pos++] = 0x7b;
+		translated[pos++] = 0x43;		
 
 		//0x32->2 , 0x35->5
 		for (int i = 2; i < dataLength; i++) {
 			// 홀수의 2자리 숫자
 			if ((i == dataLength - 1) && numberIsOdd) {
-				translated[i]=Byte.parseByte(data.substring(br, br+1));
+				translated[i]=Byte.parseByte(data.substring(pos, pos+1));
 			}else{
 				// Each pair is stored as its numeric value from 0 to 99, not as ASCII, so it fits
 				// a byte. A non-digit throws NumberFormatException.
-				translated[i]=Byte.parseByte(data.substring(br, br+2));
+				translated[i]=Byte.parseByte(data.substring(pos, pos+2));
 			}
-			br+=2;			
+			pos+=2;			
 		}
 
 		return translated;
@@ -438,7 +436,7 @@ public class POSPrinterService {
 			// The buffer is sized to the input. Packed output of n characters is 2 +
 			// ceil((n-2)/2), which never exceeds n, so the copies always fit.
 			byte[] temp = new byte[input.length()];
-			byte[] tep;
+			byte[] tokenBytes;
 
 			int pos = 0;
 
@@ -461,18 +459,18 @@ public class POSPrinterService {
 				// 복사한다.
 				if(idx>0){
 					String tempString=input.substring(lastIdx, idx);
-					tep=InnerParsingToken(tempString);
+					tokenBytes=InnerParsingToken(tempString);
 					
-					System.arraycopy(tep, 0, temp, pos, tep.length);
-					pos+=tep.length;
+					System.arraycopy(tokenBytes, 0, temp, pos, tokenBytes.length);
+					pos+=tokenBytes.length;
 				}
 
 				// 끝까지 검색하였으면 남은 문자열을 처리한 후 탈출한다.
 				if (idx < 0) {
 					String tempString =input.substring(lastIdx, len);
-					tep=InnerParsingToken(tempString);
-					System.arraycopy(tep, 0, temp, pos, tep.length);
-					pos+=tep.length;
+					tokenBytes=InnerParsingToken(tempString);
+					System.arraycopy(tokenBytes, 0, temp, pos, tokenBytes.length);
+					pos+=tokenBytes.length;
 					
 					break;
 				}

@@ -26,7 +26,7 @@ public class CPCL {
  	/**
  	 * Starts false, so printForm emits FORM before PRINT until setMedia(2) sets it.
  	 */
- 	private boolean CONTPAPER;
+ 	private boolean continuousPaper;
 
 	public CPCL() {
 		clearBuffer();
@@ -98,7 +98,7 @@ public class CPCL {
 	/**
 	 * Only 1 gives the vertical form; every other value, including 2 and 3, gives horizontal "B".
 	 */
-	private String rotabeBarcode(int _rotate) {
+	private String rotateBarcode(int _rotate) {
 		String temp = "B";
 		if (_rotate == 1) {
 			temp = "VB";
@@ -110,10 +110,9 @@ public class CPCL {
 	 * Hex-encodes each byte as exactly two uppercase digits, high nibble first, so the result is
 	 * twice the input length. For example {0x0A, -1} gives "0AFF", and an empty array gives "".
 	 */
-	private String convertSTR(byte[] In_Str) {
+	private String toHexString(byte[] In_Str) {
 		StringBuffer Out_str = new StringBuffer();
-		String myString = null;
-		int i, nValue, temp1, temp2, arrayLen;
+		int i, nValue, lowNibble, highNibble, arrayLen;
 
 		arrayLen = In_Str.length;
 		for (i = 0; i < arrayLen; i++) {
@@ -123,19 +122,17 @@ public class CPCL {
 			if (nValue < 0) {
 				nValue += 256;
 			}
-			temp1 = nValue % 16;
-			temp2 = nValue / 16;
+			lowNibble = nValue % 16;
+			highNibble = nValue / 16;
 
 			// A zero high nibble is written as "0" so that every byte still takes two characters.
-			if (temp2 > 0) {
-				myString = AtoF(temp2);
-				Out_str.append(myString);
+			if (highNibble > 0) {
+				Out_str.append(AtoF(highNibble));
 			} else {
 				Out_str.append("0");
 			}
 
-			myString = AtoF(temp1);
-			Out_str.append(myString);
+			Out_str.append(AtoF(lowNibble));
 		}
 		return Out_str.toString();
 	}
@@ -202,7 +199,7 @@ public class CPCL {
 	 */
  	public void printForm() throws UnsupportedEncodingException {
  		// In journal mode, set by setMedia(2), FORM is left out; PRINT is always the last line.
- 		if (!this.CONTPAPER) {
+ 		if (!this.continuousPaper) {
  			addTokenLast("FORM");
  		}
 		addTokenLast("PRINT");
@@ -505,7 +502,7 @@ public class CPCL {
     public void printCPCLBarcode(int rotation, String _type, int NB, int ratio, int High, int X_start, int Y_start, String data, int count) {
     	// _type is emitted verbatim without checks. For example, rotation 0 with "128", 1, 1, 50,
     	// 10, 20, "123" appends "B 128 1 1 50 10 20 123".
-    	this.addTokenSpace(this.rotabeBarcode(rotation));
+    	this.addTokenSpace(this.rotateBarcode(rotation));
         this.addTokenSpace(_type);
         this.addTokenSpace(NB);
         this.addTokenSpace(ratio);
@@ -601,7 +598,7 @@ public class CPCL {
 		 this.addTokenSpace(DotHeight);
 		 this.addTokenSpace(X_start);
 		 this.addTokenSpace(Y_start);
-		 this.addTokenLast(convertSTR(Bitmap));
+		 this.addTokenLast(toHexString(Bitmap));
 	 }
 
      /**
@@ -746,17 +743,17 @@ public class CPCL {
 	 * @param _media media mode
 	 */
 	public void setMedia(int _media){
-		// Values other than 0–2 emit nothing but still clear CONTPAPER, so printForm emits FORM
+		// Values other than 0–2 emit nothing but still clear continuousPaper, so printForm emits FORM
 		// again.
 		if(_media == 2){
 			addTokenLast("JOURNAL");
-			CONTPAPER = true;
+			continuousPaper = true;
 		}else{
 			if(_media == 0)
 	 		    addTokenLast("GAP-SENSE");
 			else if(_media == 1)
 	 		    addTokenLast("BAR-SENSE");
-			CONTPAPER = false;
+			continuousPaper = false;
 		}
 	}
 	
@@ -794,7 +791,7 @@ public class CPCL {
 	        // _type is compared exactly and case-sensitively. An unmatched string leaves the line
 	        // open after X_start, with a trailing space and no CR LF. A null _type throws at the
 	        // first comparison.
-	        this.addTokenSpace(this.rotabeBarcode(rotation));
+	        this.addTokenSpace(this.rotateBarcode(rotation));
 	        this.addTokenSpace(_type);
 	        this.addTokenSpace(X_start);
 	        if(_type.equals("PDF-417")) {

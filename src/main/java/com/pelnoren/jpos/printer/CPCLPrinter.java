@@ -53,8 +53,7 @@ public class CPCLPrinter extends CPCL {
         int readData;
 
         if (connection == null) {
-            BlockingReadStatus blockingReadStatus = new BlockingReadStatus();
-            readData = blockingReadStatus.readData(buffer);
+            readData = new BlockingReadStatus().readData(buffer);
         } else if (connection instanceof WiFiPortConnection) {
             readData = connection.readData(buffer);
         } else if (connection instanceof USBPortConnection) {
@@ -135,8 +134,7 @@ public class CPCLPrinter extends CPCL {
 
     public int printerResults() {
         int retVal;
-        int cmdReplyCnt = 8;
-        byte[] reply = new byte[cmdReplyCnt];
+        byte[] reply = new byte[8];
 
         requestQueue.addRequest(new byte[] { 0x1b, 0x66 });
 

@@ -192,15 +192,11 @@ public class OLEPOSCommand {
 				rQueue.addRequest(escpos.ESC_d(1));
 
 			} else if (command.substring(3,5).equals("lF")) {// 줄 간격 설정
-				int temp = 0;
 				// A single digit gives 0 to 9 for ESC d. Two-digit counts are handled in
 				// lengthSixCMD, for example ESC|12lF gives ESC d 12.
-				temp = Integer.parseInt(command.substring(2, 3));
-				rQueue.addRequest(escpos.ESC_d(temp));
+				rQueue.addRequest(escpos.ESC_d(Integer.parseInt(command.substring(2, 3))));
 			} else if (command.substring( 3,5).equals("uF")) {// 줄 간격 1/180
-				int temp = 0;
-				temp = Integer.parseInt(command.substring(2, 3));
-				rQueue.addRequest(escpos.ESC_J(temp));
+				rQueue.addRequest(escpos.ESC_J(Integer.parseInt(command.substring(2, 3))));
 			} else {
 				retval = -1;
 			}
@@ -218,15 +214,11 @@ public class OLEPOSCommand {
 			rQueue.addRequest(escpos.ESC_d(1));
 
 		} else if (command.substring(4,6).equals("lF")) {// 줄 간격 설정
-			int temp = 0;
 			// The two digits at positions 2 and 3 are parsed as one number.
-			temp = Integer.parseInt(command.substring(2, 4));
-			rQueue.addRequest(escpos.ESC_d(temp));
+			rQueue.addRequest(escpos.ESC_d(Integer.parseInt(command.substring(2, 4))));
 
 		} else if (command.substring(4,6).equals("uF")) {// 줄 간격 1/180
-			int temp = 0;
-			temp = Integer.parseInt(command.substring(2, 4));
-			rQueue.addRequest(escpos.ESC_J(temp));
+			rQueue.addRequest(escpos.ESC_J(Integer.parseInt(command.substring(2, 4))));
 		} else if (command.equals(esc+"|!rvC")) {
 			rQueue.addRequest(escpos.GS_B(0));
 

@@ -11,7 +11,6 @@ import com.pelnoren.port.android.USBPortConnection;
 import com.pelnoren.port.android.WiFiPortConnection;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,8 +63,7 @@ public class ZPLPrinter {
 
 		int read;
 		if (connection == null) {
-			InputStream is = PortMediator.getInstance().getIs();
-            read = is.read(buffer);
+            read = PortMediator.getInstance().getIs().read(buffer);
 		} else {
 			if (connection instanceof WiFiPortConnection) {
 				read = connection.readData(buffer);
@@ -82,8 +80,7 @@ public class ZPLPrinter {
 	 * Everything queued from here until endPage belongs to this label format.
 	 */
 	public void startPage() {
-        String startPg = "^XA";
-		requestQueue.addRequest(startPg.getBytes());
+		requestQueue.addRequest("^XA".getBytes());
         startXA = true;
 	}
 
@@ -97,9 +94,8 @@ public class ZPLPrinter {
 	 */
 	public void endPage(int q, int p, int r, String o) {
 		String pq = "^PQ" + q + "," + p + "," + r + "," + o;
-		String xz = "^XZ";
 		requestQueue.addRequest(pq.getBytes());
-		requestQueue.addRequest(xz.getBytes());
+		requestQueue.addRequest("^XZ".getBytes());
         startXA = false;
 	}
 

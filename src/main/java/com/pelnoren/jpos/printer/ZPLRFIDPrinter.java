@@ -45,26 +45,26 @@ public class ZPLRFIDPrinter extends ZPLPrinter {
         // between "^FD" and the data.
         byte[] otp = new byte[] { (byte) 0xe1, (byte) 0x10,
                 (byte) blen, (byte) 0x10};
-        StringBuffer TagBuffer = new StringBuffer();
+        StringBuffer tagBuffer = new StringBuffer();
 
         // lock selects ^RFL instead of ^RFW.
         if (lock)
-            TagBuffer.append("^RFL,A^FD");
+            tagBuffer.append("^RFL,A^FD");
         else
-            TagBuffer.append("^RFW,A^FD");
+            tagBuffer.append("^RFW,A^FD");
 
-        requestQueue.addRequest(TagBuffer.toString().getBytes());
+        requestQueue.addRequest(tagBuffer.toString().getBytes());
         requestQueue.addRequest(otp);
-        TagBuffer = new StringBuffer();
-        TagBuffer.append(data);
+        tagBuffer = new StringBuffer();
+        tagBuffer.append(data);
         if(format != null && increment != null){
-            TagBuffer.append("^SF");
-            TagBuffer.append(format);
-            TagBuffer.append(",");
-            TagBuffer.append(increment);
+            tagBuffer.append("^SF");
+            tagBuffer.append(format);
+            tagBuffer.append(",");
+            tagBuffer.append(increment);
         }
-        TagBuffer.append("^FS");
-        requestQueue.addRequest(TagBuffer.toString().getBytes());
+        tagBuffer.append("^FS");
+        requestQueue.addRequest(tagBuffer.toString().getBytes());
     }
 
     /**
@@ -107,9 +107,6 @@ public class ZPLRFIDPrinter extends ZPLPrinter {
 
     public void checkTAGWrite() {
         // These two bytes are queued alone, outside any ^XA format.
-        byte[] onlyEnq = new byte[] {
-                (byte) 0x1c, (byte) 0x56
-        };
-        requestQueue.addRequest(onlyEnq);
+        requestQueue.addRequest(new byte[] { 0x1c, 0x56 });
     }
 }
