@@ -72,9 +72,8 @@ public class DocumentLP extends Document
 		// The value is also written straight into the document here, while getDocumentData repeats
 		// it from m_LineSpacing at the start of the job. Later calls only affect content added
 		// after them.
-		byte cmd = (byte)dotLines;
 		addToDoc(m_Document, new StringBuilder().append(ESC).append("A").toString());
-		addToDoc(m_Document, cmd);
+		addToDoc(m_Document, (byte)dotLines);
 	}
 	
 	/**
@@ -204,7 +203,7 @@ public class DocumentLP extends Document
 				if (x >= printHeadWidth)
 					break;
 				
-				byte dotByte = (byte)0x00;
+				byte dotByte = 0x00;
 				int offset = y*width + x;
 				int pixel;
 
@@ -241,7 +240,7 @@ public class DocumentLP extends Document
 
  				// A row is blank only if every packed byte is zero. Blank rows are not sent as
  				// data; they are counted and sent later as one "A" skip.
- 				blankLine &= (dotByte == (byte)0x00);
+ 				blankLine &= (dotByte == 0x00);
 			}
 			
  			if (!blankLine)

@@ -22,20 +22,16 @@ public class MemoryModules_DPL extends PrinterState_DPL {
     
     
     public long getAvailableBytes(String module) {
-        long l;
-        
         String s = this.parse_string(module);
         String avail = "Available Bytes: ";
         // 0 when the module or its available bytes are missing; the number may end the reply.
-        long idx = (s == null) ? -1 : s.indexOf(avail);
+        int idx = (s == null) ? -1 : s.indexOf(avail);
         if (idx < 0) {
             return 0;
         }
-        s = s.substring(avail.length() + (int)idx);
+        s = s.substring(avail.length() + idx);
         idx = s.indexOf("\r");
-        l = Long.parseLong((idx < 0) ? s : s.substring(0,(int)idx));
-        
-        return l;
+        return Long.parseLong((idx < 0) ? s : s.substring(0, idx));
     }
     
     
@@ -50,8 +46,8 @@ public class MemoryModules_DPL extends PrinterState_DPL {
         
         if (hex.indexOf(",") != -1) {   //  check to make sure there is something to parse
             String avail =  "Available";
-            long idx = hex.indexOf(avail);
-            String[] lines = hex.substring(0,(int)idx).split("\r");
+            int idx = hex.indexOf(avail);
+            String[] lines = hex.substring(0, idx).split("\r");
             
             for (String line : lines) {
                 if (!line.equals("")) {
@@ -59,7 +55,7 @@ public class MemoryModules_DPL extends PrinterState_DPL {
                     String[] items = line.split(",");
                     fi.setFileName(items[0]);
                     idx = items[1].indexOf(" BYTES");
-                    fi.setFileSize(Long.parseLong(items[1].substring(0,(int)idx)));
+                    fi.setFileSize(Long.parseLong(items[1].substring(0, idx)));
                     
                     if (items[2].equals("")) {
                         fi.setFileType("Label");

@@ -186,12 +186,9 @@ public class NetworkWirelessSettings_DPL extends PrinterState_DPL {
     }
     
     public byte[] getDHCPUserClassOption() {
-        byte[] data;
-        
         String s = this.parse_string("31");
         
-        data = s.getBytes();
-        return data;
+        return s.getBytes();
     }
     
     
@@ -366,27 +363,15 @@ public class NetworkWirelessSettings_DPL extends PrinterState_DPL {
     }
     
     public long getGroupCipher() {
-        long result;
-        
-        result = this.parse_long("57");
-        
-        return result;
+        return this.parse_long("57");
     }
     
     public String getWiFiMACAddress() {
-        String result;
-        
-        result = this.parse_string("58");
-        
-        return result;
+        return this.parse_string("58");
     }
     
     public long getRegulatoryDomain() {
-        long result;
-        
-        result = this.parse_long("59");
-        
-        return result;
+        return this.parse_long("59");
     }
     
     public RadioModeValue getRadioMode() {
@@ -408,36 +393,20 @@ public class NetworkWirelessSettings_DPL extends PrinterState_DPL {
     }
     
     public long getMinActiveChannelDwellTime() {
-        long result;
-        
-        result = this.parse_long("61");
-        
-        return result;
+        return this.parse_long("61");
     }
 
     
     public long getMaxActiveChannelDwellTime() {
-        long result;
-        
-        result = this.parse_long("62");
-        
-        return result;
+        return this.parse_long("62");
     }
     
     public String getActiveRadioScanChannel() {
-        String result;
-        
-        result = this.parse_string("63");
-        
-        return result;
+        return this.parse_string("63");
     }
     
     public boolean getUseHexPSK() {
-        boolean result;
-        
-        result = this.parse_boolean("65", "1", "0");
-        
-        return result;
+        return this.parse_boolean("65", "1", "0");
     }
     
     public boolean getWiFiTestingModeEnable() {

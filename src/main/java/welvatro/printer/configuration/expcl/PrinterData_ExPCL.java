@@ -58,7 +58,6 @@ public abstract class PrinterData_ExPCL
 
 	public List<String> queryResults()
 	{
-		List<String> results = null;
 		int index = 1;
 		ArrayList<String> items = new ArrayList<String>();
 		// Known names come first, in addName order. Unknown ones follow as Unknown1, Unknown2 and
@@ -73,8 +72,7 @@ public abstract class PrinterData_ExPCL
 			if (m_Names.containsKey(item.getName()) == false)
 				items.add("Unknown" + index++ + "\t" + item.getValue());
 		}
-		results = items;
-		return results;
+		return items;
 	}
 
 	
@@ -374,8 +372,7 @@ public abstract class PrinterData_ExPCL
 
 		if (m_NameValuePairs_Current.containsKey(name))
 		{
-			String temp = m_NameValuePairs_Current.get(name).getValue();
-			result = temp;
+			result = m_NameValuePairs_Current.get(name).getValue();
 		}
 
 		return result;

@@ -157,8 +157,8 @@ public abstract class PrinterState_ExPCL extends PrinterData_ExPCL
 	private void exitMCRMode(ConnectionBase connection)
 	{
 		byte escC[] = new byte[3];
-		escC[0] = (byte) 0x1B;
-		escC[1] = (byte) 'C';
+		escC[0] = 0x1B;
+		escC[1] = 'C';
 		connection.write(escC, 0, escC.length);
 	}
 }

@@ -213,8 +213,7 @@ public abstract class PrinterData
             boolean result = false;
             try
             {
-            	@SuppressWarnings("unused")
-				int iint = Integer.parseInt(temp.substring(0, index));
+				Integer.parseInt(temp.substring(0, index));
             }
             catch (Exception e)
             {
@@ -246,8 +245,7 @@ public abstract class PrinterData
             boolean result = false;
             try
             {
-            	@SuppressWarnings("unused")
-				double iint = Double.parseDouble(temp.substring(0, index));
+				Double.parseDouble(temp.substring(0, index));
             }
             catch (Exception e)
             {
