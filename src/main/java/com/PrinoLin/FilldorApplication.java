@@ -36,7 +36,7 @@ public final class FilldorApplication extends TiApplication
     // startup instead of being skipped.
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class clazz = (Class) Class.forName("ti.cloudpush.CloudpushBootstrap");
+      Class clazz = Class.forName("ti.cloudpush.CloudpushBootstrap");
       runtime.addExternalModule("ti.cloudpush", clazz);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external module: " + "ti.cloudpush.CloudpushBootstrap");
@@ -47,7 +47,7 @@ public final class FilldorApplication extends TiApplication
 
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class clazz = (Class) Class.forName("ti.map.MapBootstrap");
+      Class clazz = Class.forName("ti.map.MapBootstrap");
       runtime.addExternalModule("ti.map", clazz);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external module: " + "ti.map.MapBootstrap");
@@ -56,7 +56,7 @@ public final class FilldorApplication extends TiApplication
 
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class clazz = (Class) Class.forName("ti.paint.PaintBootstrap");
+      Class clazz = Class.forName("ti.paint.PaintBootstrap");
       runtime.addExternalModule("ti.paint", clazz);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external module: " + "ti.paint.PaintBootstrap");
@@ -65,7 +65,7 @@ public final class FilldorApplication extends TiApplication
 
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class clazz = (Class) Class.forName("ti.imagefactory.ImageFactoryBootstrap");
+      Class clazz = Class.forName("ti.imagefactory.ImageFactoryBootstrap");
       runtime.addExternalModule("ti.imagefactory", clazz);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external module: " + "ti.imagefactory.ImageFactoryBootstrap");
@@ -74,7 +74,7 @@ public final class FilldorApplication extends TiApplication
 
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class clazz = (Class) Class.forName("com.novarum.bluetooth.NovarumbluetoothBootstrap");
+      Class clazz = Class.forName("com.novarum.bluetooth.NovarumbluetoothBootstrap");
       runtime.addExternalModule("com.novarum.bluetooth", clazz);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external module: " + "com.novarum.bluetooth.NovarumbluetoothBootstrap");
@@ -83,7 +83,7 @@ public final class FilldorApplication extends TiApplication
 
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class clazz = (Class) Class.forName("ti.playservices.PlayServicesBootstrap");
+      Class clazz = Class.forName("ti.playservices.PlayServicesBootstrap");
       runtime.addExternalModule("ti.playservices", clazz);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external module: " + "ti.playservices.PlayServicesBootstrap");
@@ -94,7 +94,7 @@ public final class FilldorApplication extends TiApplication
     // source provider through the static V8Runtime method.
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class sourceProviderClass = (Class) Class.forName("ti.playservices.CommonJsSourceProvider");
+      Class sourceProviderClass = Class.forName("ti.playservices.CommonJsSourceProvider");
       V8Runtime.addExternalCommonJsModule("ti.playservices", sourceProviderClass);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external CommonJS module: " + "ti.playservices.CommonJsSourceProvider");
@@ -103,7 +103,7 @@ public final class FilldorApplication extends TiApplication
 
     try {
       @SuppressWarnings({"unchecked", "rawtypes"})
-      Class clazz = (Class) Class.forName("ti.barcode.BarcodeBootstrap");
+      Class clazz = Class.forName("ti.barcode.BarcodeBootstrap");
       runtime.addExternalModule("ti.barcode", clazz);
     } catch (Throwable t) {
       Log.e(TAG, "Failed to add external module: " + "ti.barcode.BarcodeBootstrap");

@@ -10,7 +10,7 @@ import android.graphics.Color;
  */
 public class ImageLoader {
 
-	private int thresHold;
+	private int threshold;
 
 	/** Returns null when the file can't be decoded. */
 	public int[][] imageLoad(String path) {
@@ -36,13 +36,13 @@ public class ImageLoader {
 			}
 		}
 
-		thresHold = getThresHoldValue(gray);
+		threshold = getThresHoldValue(gray);
 		return gray;
 	}
 
 	/** The threshold of the image last loaded. */
 	public int getThresHoldValue() {
-		return thresHold;
+		return threshold;
 	}
 
 	/**

@@ -58,8 +58,7 @@ public class TimeOutChecker implements Runnable {
 						// stream, but the second wait still runs.
 						if( buffer != null && os != null) {
 							
-							RequestQueue requestQueue = RequestQueue.getInstance();
-							requestQueue.addRequest(buffer);
+							RequestQueue.getInstance().addRequest(buffer);
 						}
 						readagainRequested  = true;
 					}

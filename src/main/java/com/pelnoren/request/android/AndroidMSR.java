@@ -99,8 +99,7 @@ public class AndroidMSR {
 		
 		if( connection == null)
 		{
-			BlockingReadStatus bReadStatus = new BlockingReadStatus();
-			rin = bReadStatus.readData(destBuffer);
+			rin = new BlockingReadStatus().readData(destBuffer);
 		}
 		else
 		{
@@ -188,7 +187,7 @@ public class AndroidMSR {
 	 */
 	public int readMSR( int trackSelection) throws InterruptedException, IOException {
 				
-		int hex = 0x40;
+		int result = 0x40;
 		
 		sendMSRInit();
 		Thread.sleep( 200);
@@ -209,10 +208,10 @@ public class AndroidMSR {
 				startMSRTask();
 			}
 			else
-				hex = 0;
+				result = 0;
 		}
 		
-		return hex;
+		return result;
 	}
 	
 	public void cancelMSR() throws InterruptedException {
@@ -251,11 +250,11 @@ public class AndroidMSR {
 			if( trackData.length == 4)
 			{
 				// find ETX index
-				int etxI = trackData[3].indexOf( new String( ETX));
-				if( etxI >= 0)
+				int etxIndex = trackData[3].indexOf( new String( ETX));
+				if( etxIndex >= 0)
 				{
 					// actual
-					temp = trackData[3].substring( 0, etxI);
+					temp = trackData[3].substring( 0, etxIndex);
 					
 					bundle.putString( track1, trackData[1]);
 					bundle.putString( track2, trackData[2]);
@@ -344,7 +343,6 @@ public class AndroidMSR {
 			catch (Exception e) { Log.e( TAG, "doInBackground() " + e.getMessage()); }
 		}
 		
-		@SuppressWarnings("unused")
 		protected int readWaitBlock( byte[] destBuffer) throws IOException  {
 			
 			int readSize = 0;

@@ -27,8 +27,7 @@ public abstract class BaseMSR {
 	
 	protected int readByteData( byte[] destBuffer) throws IOException, InterruptedException {
 		
-		BlockingReadStatus bReadStatus = new BlockingReadStatus();
-		return bReadStatus.readData(destBuffer);
+		return new BlockingReadStatus().readData(destBuffer);
 	}
 	
 	public BaseMSR()
