@@ -19,17 +19,25 @@ import standin.StandInPrinter;
 @RunWith(RobolectricTestRunner.class)
 public class BaseMSRTest {
 
+	private static BaseMSR reader() {
+		return new BaseMSR() {
+			@Override
+			protected void sendRecvMSRData(byte[] recvData, int recvSize) {
+			}
+		};
+	}
+
+	private static BaseMSR attach(Socket socket) throws Exception {
+		PortMediator.getInstance().setStreams(null, new ByteArrayOutputStream());
+		PortMediator.getInstance().setStreams(socket.getInputStream(), socket.getOutputStream());
+		return reader();
+	}
+
 	@Test
 	public void subclassSendsCommandsAndReadsReply() throws Exception {
 		try (StandInPrinter printer = new StandInPrinter(0, "10 04 05 = 40", null);
 				Socket socket = new Socket("127.0.0.1", printer.getPort())) {
-			PortMediator.getInstance().setStreams(null, new ByteArrayOutputStream());
-			PortMediator.getInstance().setStreams(socket.getInputStream(), socket.getOutputStream());
-			BaseMSR msr = new BaseMSR() {
-				@Override
-				protected void sendRecvMSRData(byte[] recvData, int recvSize) {
-				}
-			};
+			BaseMSR msr = attach(socket);
 			msr.sendMSRInit();
 			msr.sendMSRMode(2);
 			msr.sendMSRStatusCheck();
@@ -48,13 +56,7 @@ public class BaseMSRTest {
 	public void statusReadAfterATimeoutGetsItsOwnReply() throws Exception {
 		try (StandInPrinter printer = new StandInPrinter(0, "", null);
 				Socket socket = new Socket("127.0.0.1", printer.getPort())) {
-			PortMediator.getInstance().setStreams(null, new ByteArrayOutputStream());
-			PortMediator.getInstance().setStreams(socket.getInputStream(), socket.getOutputStream());
-			BaseMSR msr = new BaseMSR() {
-				@Override
-				protected void sendRecvMSRData(byte[] recvData, int recvSize) {
-				}
-			};
+			BaseMSR msr = attach(socket);
 			byte[] reply = new byte[4];
 			assertEquals(-1, msr.readByteData(reply)); // nothing asked: 10 04 01 is queued again
 			// answers in order, once the next read has begun
@@ -83,11 +85,7 @@ public class BaseMSRTest {
 	public void readerTaskEndsWhenTheStreamEnds() throws Exception {
 		PortMediator.getInstance().setStreams(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
 		try {
-			BaseMSR msr = new BaseMSR() {
-				@Override
-				protected void sendRecvMSRData(byte[] recvData, int recvSize) {
-				}
-			};
+			BaseMSR msr = reader();
 			BaseMSR.MSRReaderTask task = msr.new MSRReaderTask();
 			Thread reader = new Thread(() -> task.doInBackground());
 			reader.start();
